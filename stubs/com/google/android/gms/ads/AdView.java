@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads AdView (an ad service, not served on Maven Central): a view
+ * that layouts can hold and that shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
