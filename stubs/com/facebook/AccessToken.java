@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's AccessToken. The SDK is a sign-in service that reaches only
  * Facebook's servers, so there is no login screen here: the signed-in user is the one in the
- * stand-in graph's data (StandInGraph).
+ * stand-in graph's data (StandInGraph). The declined permissions, source and last refresh that
+ * the constructor takes are not kept: nothing reads them.
  */
 package com.facebook;
 
@@ -16,10 +17,7 @@ public class AccessToken {
     private final String applicationId;
     private final String userId;
     private final Set<String> permissions;
-    private final Set<String> declinedPermissions;
-    private final AccessTokenSource source;
     private final Date expires;
-    private final Date lastRefresh;
 
     public AccessToken(String accessToken, String applicationId, String userId,
                        Collection<String> permissions, Collection<String> declinedPermissions,
@@ -28,10 +26,7 @@ public class AccessToken {
         this.applicationId = applicationId;
         this.userId = userId;
         this.permissions = permissions == null ? new HashSet<String>() : new HashSet<>(permissions);
-        this.declinedPermissions = declinedPermissions == null ? new HashSet<String>() : new HashSet<>(declinedPermissions);
-        this.source = accessTokenSource;
         this.expires = expirationTime;
-        this.lastRefresh = lastRefreshTime;
     }
 
     /** The signed-in user of the stand-in graph's data. */

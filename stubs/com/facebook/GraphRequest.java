@@ -28,7 +28,7 @@ public class GraphRequest {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
         this.parameters = parameters == null ? new Bundle() : parameters;
-        this.httpMethod = httpMethod == null ? HttpMethod.GET : httpMethod;
+        this.httpMethod = httpMethod;
         this.callback = callback;
     }
 
@@ -53,9 +53,7 @@ public class GraphRequest {
             public void run() {
                 GraphResponse response = StandInGraph.get().handle(
                         accessToken == null ? null : accessToken.getToken(), httpMethod, graphPath, sent);
-                if (callback != null) {
-                    callback.onCompleted(response);
-                }
+                callback.onCompleted(response);
             }
         });
     }

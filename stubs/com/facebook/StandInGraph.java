@@ -161,8 +161,9 @@ public final class StandInGraph {
         }
         JSONObject out = new JSONObject().put("id", node.getString("id"));
         for (String field : fields.split(",")) {
-            if (node.has(field.trim())) {
-                out.put(field.trim(), node.get(field.trim()));
+            String name = field.trim();
+            if (node.has(name)) {
+                out.put(name, node.get(name));
             }
         }
         return out;
