@@ -9,6 +9,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.facebook.HttpMethod;
 import io.dravilia.repost.Activities.CommandActivity;
 import io.dravilia.repost.Activities.MainActivity;
 import io.dravilia.repost.DataBase.DatabaseHandler;
+import io.dravilia.repost.utils.Path;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** Drives the app as a user and the host do: from MainActivity, through the stand-in graph. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,20 @@ public abstract class AppHarness {
                 }).executeAsync();
         idle();
         return answer[0].getJSONArray("data");
+    }
+
+    /** A file in the video folder that the media retriever can make a thumbnail of. */
+    protected static File video(String name) throws IOException {
+        File file = new File(Path.getVideoDir() + name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(VIDEO_BYTES);
+        }
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        return file;
     }
 
     /** Taps the button with this text in the dialog on top. */

@@ -31,10 +31,13 @@ import io.dravilia.repost.utils.Path;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,10 +127,15 @@ public class CommandActivityTest extends AppHarness {
 
     @Test
     public void downloadAndPostUploadsTheFileOnceDownloaded() throws Exception {
-        grantStorage();
         CommandActivity command = openVideo("4001");
         int before = videos("3001").length();
         command.findViewById(R.id.rl_downloa_and_post).performClick();
+        command.findViewById(R.id.btn_proceed).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(command.isFinishing());
+        assertTrue(db().getAllPosts().isEmpty());
+
+        grantStorage();
         command.findViewById(R.id.btn_proceed).performClick();
         Post row = db().getAllPosts().get(0);
         assertEquals(0, row.getStatus());
@@ -141,6 +149,56 @@ public class CommandActivityTest extends AppHarness {
         assertEquals(3, db().getAllPosts().get(0).getStatus());
         assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertEquals("[]", prefs().getString("download_and_post", ""));
+    }
+
+    /** The stand-in graph as shipped, but with page 3001's token renewed: the one the app holds is refused. */
+    private static void renewPageToken() throws Exception {
+        File data = File.createTempFile("graph", ".json");
+        String json = new String(Files.readAllBytes(Paths.get(StandInGraph.class.getResource("graph.json").toURI())), "UTF-8");
+        Files.write(data.toPath(), json.replace("page-token-3001", "page-token-renewed").getBytes("UTF-8"));
+        System.setProperty(StandInGraph.DATA_PROPERTY, data.getPath());
+    }
+
+    @After
+    public void shippedGraph() {
+        System.clearProperty(StandInGraph.DATA_PROPERTY);
+    }
+
+    @Test
+    public void aRefusedShareSaysSoAndStays() throws Exception {
+        CommandActivity command = openVideo("4001");
+        renewPageToken();
+        command.findViewById(R.id.rl_share).performClick();
+        command.findViewById(R.id.btn_proceed).performClick();
+        idle();
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(command.isFinishing());
+    }
+
+    /** Downloads and posts the video now; gives the file that it is saved to. */
+    private static String postNow() {
+        grantStorage();
+        CommandActivity command = openVideo("4001");
+        command.findViewById(R.id.rl_downloa_and_post).performClick();
+        command.findViewById(R.id.btn_proceed).performClick();
+        return db().getAllPosts().get(0).getFilename();
+    }
+
+    @Test
+    public void aRefusedUploadIsLoggedFailedWithoutSuccessNotice() throws Exception {
+        String file = postNow();
+        renewPageToken();
+        finishDownload(DownloadManager.STATUS_SUCCESSFUL, file);
+        assertEquals(4, db().getAllPosts().get(0).getStatus());
+        assertEquals(0, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void anUploadWhoseFileIsMissingIsLoggedFailed() throws Exception {
+        String file = postNow();
+        finishDownload(DownloadManager.STATUS_SUCCESSFUL, new File(app().getCacheDir(), new File(file).getName()).getPath());
+        assertEquals(4, db().getAllPosts().get(0).getStatus());
     }
 
     @Test

@@ -3,12 +3,11 @@ package io.dravilia.repost;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,28 +20,11 @@ import io.dravilia.repost.Models.Post;
 import io.dravilia.repost.utils.Path;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 public class DownloadsFragmentTest extends AppHarness {
-
-    /** A file in the video folder that the media retriever can make a thumbnail of. */
-    private static File video(String name) throws IOException {
-        File file = new File(Path.getVideoDir() + name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(VIDEO_BYTES);
-        }
-        String path = file.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2");
-        ShadowMediaMetadataRetriever.addFrame(path, 1000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        return file;
-    }
 
     private static View card(RecyclerView grid, String title) {
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -114,5 +96,21 @@ public class DownloadsFragmentTest extends AppHarness {
         tapInDialog("Delete");
         assertFalse(holiday.exists());
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCardReboundToAVideoWithoutThumbnailKeepsNoTapsOfTheOldOne() throws Exception {
+        grantStorage();
+        video("a.mp4");
+        new File(Path.getVideoDir() + "b.mp4").createNewFile();
+        MainActivity main = startMain();
+        RecyclerView grid = main.findViewById(R.id.downloads_fragment);
+        View card = card(grid, "a.mp4");
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(card), 1 - grid.getChildAdapterPosition(card));
+
+        card.performClick();
+        card.findViewById(R.id.overflow).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }

@@ -1,9 +1,14 @@
 package io.dravilia.repost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -92,5 +97,26 @@ public class SchedulesActivityTest extends AppHarness {
         tapInDialog("Delete All");
         assertEquals(0, db().getPostCount());
         assertEquals(View.VISIBLE, log.findViewById(R.id.tv_nodata).getVisibility());
+    }
+
+    private static Bitmap thumbnail(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageView_flag)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnPost() throws Exception {
+        long later = System.currentTimeMillis() + DAY;
+        addPost(2, later, video("a.mp4").getAbsolutePath());
+        db().addPost(new Post(0, 2, "Daily Cats", "", "", "", "/v/gone.mp4", "" + later, "link", false, true));
+        SchedulesActivity log = openLog();
+        ListView list = log.findViewById(R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(thumbnail(row));
+
+        list.getAdapter().getView(0, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.artist)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_tags)).getText().toString());
+        assertNull(thumbnail(row));
     }
 }

@@ -149,7 +149,6 @@ public class CommandActivity extends AppCompatActivity {
      */
     private void postVideoLink(String title, String tags) {
         // selectedPage must be non-null here. It is set once the page list has loaded.
-        showSucessAlert("Video posted sucessfully to " + selectedPage.getName() + "\n and will become visible soon.");
         String pageTokem = selectedPage.getToken();
         // This builds a token for the page. The page's own token string is combined with the app
         // id, user id, permissions and expiry of the logged-in user's token. It needs a current
@@ -163,6 +162,12 @@ public class CommandActivity extends AppCompatActivity {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         Log.d("testdusplay", "   " + selectedPage.getId() + response);
+                        // A null body means the graph refused the post.
+                        if (response.getJSONObject() != null) {
+                            showSucessAlert("Video posted sucessfully to " + selectedPage.getName() + "\n and will become visible soon.");
+                        } else {
+                            Toast.makeText(CommandActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
         Bundle params = request.getParameters();
@@ -291,14 +296,16 @@ public class CommandActivity extends AppCompatActivity {
                     postVideoLink(title, tags + "\n" + description);
                 } else if (is_post_now) {
                     // download and post now
-                    postVideoFile(0, video_url, title, description, tags);
-                    showPostSucessfulScreen(0);
+                    if (postVideoFile(0, video_url, title, description, tags)) {
+                        showPostSucessfulScreen(0);
+                    }
                 } else if (is_post_later) {
                     // download and post later
                     if (schedule_time != 0) {
                         if (schedule_time > new Date().getTime()) {
-                            postVideoFile(schedule_time, video_url, title, description, tags);
-                            showPostSucessfulScreen(1);
+                            if (postVideoFile(schedule_time, video_url, title, description, tags)) {
+                                showPostSucessfulScreen(1);
+                            }
                         } else {
                             Toast.makeText(CommandActivity.this, "Time should be in furure.", Toast.LENGTH_SHORT).show();
                         }
@@ -432,8 +439,9 @@ public class CommandActivity extends AppCompatActivity {
                     JSONObject json = response.getJSONObject();
                     if (json != null) {
 
-                        // A response without "data" throws. The catch below only logs it, so
-                        // pagesList stays empty and the share and post actions report no pages.
+                        // A response without "data", or a page without one of its fields, throws.
+                        // The catch below empties pagesList, so the share and post actions report
+                        // no pages.
                         JSONArray jarray = json.getJSONArray("data");
                         Log.d("testdisp", String.valueOf(jarray));
                         for (int i = 0; i < jarray.length(); i++) {
@@ -465,6 +473,7 @@ public class CommandActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("testdusplay", "exception here   ==>  " + e.getMessage());
+                    pagesList.clear();
                 }
 
 
@@ -539,7 +548,7 @@ public class CommandActivity extends AppCompatActivity {
     // Calling this will download the file. file_url should be the address to facebook file source.
     public String downloadFB(String file_url, String name) {
         // Without the permission, this only requests it and returns "". onRequestPermissionsResult
-        // retries only the plain download. The post actions queue nothing for that tap.
+        // retries the action that asked for it.
         if (ActivityCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{WRITE_EXTERNAL_STORAGE}, DownloadsFragment.WRITE_EXST);
@@ -577,9 +586,10 @@ public class CommandActivity extends AppCompatActivity {
     }
 
     /** This method will download the file and add it to the Post list.
-     * The post is either posted right away or scheduled to be posted in future
+     * The post is either posted right away or scheduled to be posted in future.
+     * Returns false when nothing was queued, e.g. while the storage permission is being asked for.
      * */
-    private void postVideoFile(long schedule_time, String video_url, String title, String description, String tags) {
+    private boolean postVideoFile(long schedule_time, String video_url, String title, String description, String tags) {
         // Each call names its file from the current time, so repeated posts get separate files.
         String fileName = downloadFB(video_url, String.valueOf(new Date(System.currentTimeMillis())));
         if (fileName.length() > 2) {
@@ -606,9 +616,9 @@ public class CommandActivity extends AppCompatActivity {
                 edit.putString("download_and_post", json);
                 edit.apply();
             }
-
+            return true;
         }
-
+        return false;
     }
 
     @Override
@@ -706,8 +716,11 @@ public class CommandActivity extends AppCompatActivity {
         if (requestCode == DownloadsFragment.WRITE_EXST && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Date currentDate = new Date(System.currentTimeMillis());
-                // This retries the plain download that was waiting on the permission.
-                if (downloadFB(video_url, String.valueOf(currentDate)).length() > 2) {
+                // A post or schedule waiting on the permission is proceeded again; otherwise this
+                // retries the plain download.
+                if (is_post_now || is_post_later) {
+                    proceed.performClick();
+                } else if (downloadFB(video_url, String.valueOf(currentDate)).length() > 2) {
                     showAutoHideSucessAlert("Download has been started.");
                 }
             }

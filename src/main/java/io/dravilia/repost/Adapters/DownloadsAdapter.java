@@ -82,10 +82,12 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyVi
 
 
         // While the thumbnail is null, the row shows the progress bar instead, and this bind
-        // attaches no click handlers.
+        // drops the click handlers of the video that the row showed before.
         if (album.getThumbnail() == null) {
             holder.thumbnail.setVisibility(View.INVISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
+            holder.overflow.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.thumbnail.setVisibility(View.VISIBLE);

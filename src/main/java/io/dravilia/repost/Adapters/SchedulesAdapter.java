@@ -96,17 +96,23 @@ public class SchedulesAdapter extends BaseAdapter {
         ImageView schedule = vi.findViewById(R.id.iv_schedule);
         Post song = data.get(position);
 
-        // Empty fields are skipped, so a recycled row keeps whatever text it showed before.
+        // Empty fields clear the text, so a recycled row keeps nothing of the post it showed before.
         if (!song.getVideo_title().isEmpty()) {
             title.setText(song.getVideo_title());
+        } else {
+            title.setText("");
         }
 
         if (!song.getVideo_description().isEmpty()) {
             artist.setText(song.getVideo_description());
+        } else {
+            artist.setText("");
         }
 
         if (!song.getVideo_tag().isEmpty()) {
             mediaType.setText(song.getVideo_tag());
+        } else {
+            mediaType.setText("");
         }
 
         // publish_time holds epoch milliseconds as a string. A non-numeric value throws
@@ -114,8 +120,8 @@ public class SchedulesAdapter extends BaseAdapter {
         date.setText(sdf.format(Long.parseLong(song.getPublish_time())));
         schedule.setVisibility(View.GONE);
 
-        // Status codes: 0 downloading, 1 uploading, 2 scheduled, 3 posted. Any other value leaves
-        // the text untouched. The schedule icon shows only for 2 or 3 when not yet published.
+        // Status codes: 0 downloading, 1 uploading, 2 scheduled, 3 posted, 4 failed. Any other value
+        // leaves the text untouched. The schedule icon shows only for 2 or 3 when not yet published.
         if (song.getStatus() == 0) {
             status.setText("Downloading...");
         } else if (song.getStatus() == 1) {
@@ -130,17 +136,20 @@ public class SchedulesAdapter extends BaseAdapter {
             if (song.isPublished() == false) {
                 schedule.setVisibility(View.VISIBLE);
             }
+        } else if (song.getStatus() == 4) {
+            status.setText("Failed");
         }
 
         Log.d("seepath", "schadp  " + getCount());
 
         File file = new File(song.getFilename());
 
-        // The cached thumbnail is used only while the video file exists. Otherwise the image gets
-        // a plain grey background.
+        // The cached thumbnail is used only while the video file exists. Otherwise the image is
+        // cleared to a plain grey background.
         if (file.exists()) {
             thumb_image.setImageBitmap(thumbnails[position]);
         } else {
+            thumb_image.setImageBitmap(null);
             thumb_image.setBackgroundColor(Color.parseColor("#dedede"));
         }
 

@@ -173,6 +173,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                 }
 
             }
+            c.close();
         }
 
 

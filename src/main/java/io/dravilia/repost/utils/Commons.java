@@ -50,28 +50,29 @@ public class Commons {
      * size equals the file's size.
      */
     public static byte[] readBytes(String filePath) throws IOException {
-        InputStream is = new FileInputStream(filePath);
+        try (InputStream is = new FileInputStream(filePath)) {
 
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
 
-        while (true) {
-            int n = is.read(buf);
+            while (true) {
+                int n = is.read(buf);
 
-            if (n == -1) {
-                break;
+                if (n == -1) {
+                    break;
+                }
+
+                bos.write(buf, 0, n);
             }
 
-            bos.write(buf, 0, n);
+            return bos.toByteArray();
         }
-
-        return bos.toByteArray();
     }
 
     public static void postvideonow(final String publishTime, final String pageName, final String pagetoken, final String videopath, final String pageid, final Context context, final String application_id, final String user_id, final String post_description, final String post_tag, final String post_title, final String video_url) {
 
-        // Status 1 is set before the file is read, so it stays 1 if reading or parsing below
-        // throws.
+        // Status 1 is set before the file is read; if reading or parsing below throws, the post
+        // gets status 4, failed.
         AppController.getInstance().getDataBase().updatePostStatus(videopath, 1);
         Log.d("temp", "posting now");
         Log.d("temp", videopath + "\n" + pageid);
@@ -88,6 +89,11 @@ public class Commons {
             @Override
             public void onCompleted(GraphResponse response) {
                 Log.d("temp", "graphresponse" + response);
+                // A null body means the upload was refused: the post is marked failed, status 4.
+                if (response.getJSONObject() == null) {
+                    AppController.getInstance().getDataBase().updatePostStatus(videopath, 4);
+                    return;
+                }
 
                 Commons.addNotification(context);
                 // An empty publishTime means an immediate post (status 3); any other value means
@@ -100,8 +106,8 @@ public class Commons {
         });
         Bundle params = request.getParameters();
         byte[] data;
-        // Any failure here, including a non-numeric publishTime, is only logged and the request is
-        // never sent.
+        // Any failure here, including a non-numeric publishTime, marks the post failed and the
+        // request is never sent.
         try {
             data = Commons.readBytes(videopath);
 
@@ -126,6 +132,7 @@ public class Commons {
         } catch (Exception e) {
             Log.d("temp", "exception  " + e.getMessage());
             e.printStackTrace();
+            AppController.getInstance().getDataBase().updatePostStatus(videopath, 4);
         }
     }
 
