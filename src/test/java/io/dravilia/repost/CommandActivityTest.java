@@ -30,7 +30,6 @@ import io.dravilia.repost.Models.Post;
 import io.dravilia.repost.utils.Path;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
@@ -151,12 +150,17 @@ public class CommandActivityTest extends AppHarness {
         assertEquals("[]", prefs().getString("download_and_post", ""));
     }
 
+    /** Points the stand-in graph at this data until the test ends. */
+    private static void useGraph(String json) throws Exception {
+        File data = File.createTempFile("graph", ".json");
+        Files.write(data.toPath(), json.getBytes("UTF-8"));
+        System.setProperty(StandInGraph.DATA_PROPERTY, data.getPath());
+    }
+
     /** The stand-in graph as shipped, but with page 3001's token renewed: the one the app holds is refused. */
     private static void renewPageToken() throws Exception {
-        File data = File.createTempFile("graph", ".json");
         String json = new String(Files.readAllBytes(Paths.get(StandInGraph.class.getResource("graph.json").toURI())), "UTF-8");
-        Files.write(data.toPath(), json.replace("page-token-3001", "page-token-renewed").getBytes("UTF-8"));
-        System.setProperty(StandInGraph.DATA_PROPERTY, data.getPath());
+        useGraph(json.replace("page-token-3001", "page-token-renewed"));
     }
 
     @After
@@ -267,20 +271,12 @@ public class CommandActivityTest extends AppHarness {
 
     @Test
     public void anAccountWithoutPagesCannotShareOrPost() throws Exception {
-        File data = File.createTempFile("graph", ".json");
-        try (FileWriter out = new FileWriter(data)) {
-            out.write("{\"me\": {\"id\": \"1\", \"access_token\": \"t\", \"accounts\": []},"
-                    + " \"objects\": [{\"id\": \"4001\", \"source\": \"" + SOURCE + "\"}]}");
-        }
-        System.setProperty(StandInGraph.DATA_PROPERTY, data.getPath());
-        try {
-            CommandActivity command = openVideo("4001");
-            command.findViewById(R.id.rl_downloa_and_post).performClick();
-            assertEquals("No page fount on this account.\nYou must have admin right to any Facebook page to make a new post.",
-                    ShadowToast.getTextOfLatestToast());
-            assertEquals(View.GONE, command.findViewById(R.id.rl_details_input).getVisibility());
-        } finally {
-            System.clearProperty(StandInGraph.DATA_PROPERTY);
-        }
+        useGraph("{\"me\": {\"id\": \"1\", \"access_token\": \"t\", \"accounts\": []},"
+                + " \"objects\": [{\"id\": \"4001\", \"source\": \"" + SOURCE + "\"}]}");
+        CommandActivity command = openVideo("4001");
+        command.findViewById(R.id.rl_downloa_and_post).performClick();
+        assertEquals("No page fount on this account.\nYou must have admin right to any Facebook page to make a new post.",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, command.findViewById(R.id.rl_details_input).getVisibility());
     }
 }
