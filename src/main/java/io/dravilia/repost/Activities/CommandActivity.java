@@ -110,7 +110,7 @@ public class CommandActivity extends AppCompatActivity {
         setContentView(R.layout.activity_command);
         // Order matters. The ids must be read before the thumbnail request, and the views must
         // exist before listeners are attached and getpages() fills the tags field.
-        fetchDataFomIntent();
+        fetchDataFromIntent();
         initView();
         setListeners();
         getpages();
@@ -122,7 +122,7 @@ public class CommandActivity extends AppCompatActivity {
         post_tags.setText(default_tags);
     }
 
-    private void fetchDataFomIntent() {
+    private void fetchDataFromIntent() {
         // The starting intent must carry extras. When there are none, getExtras() returns null and
         // this throws.
         video_id = getIntent().getExtras().getString("video_id");
@@ -130,17 +130,17 @@ public class CommandActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        proceed = (Button) findViewById(R.id.btn_proceed);
-        thumbnail = (ImageView) findViewById(R.id.iv_video_thumbnail);
-        pagesSpinner = (Spinner) findViewById(R.id.sp_pages);
+        proceed = findViewById(R.id.btn_proceed);
+        thumbnail = findViewById(R.id.iv_video_thumbnail);
+        pagesSpinner = findViewById(R.id.sp_pages);
 
-        post_title = (EditText) findViewById(R.id.et_post_title);
-        post_tags = (EditText) findViewById(R.id.et_post_tags);
-        post_Description = (EditText) findViewById(R.id.et_post_description);
+        post_title = findViewById(R.id.et_post_title);
+        post_tags = findViewById(R.id.et_post_tags);
+        post_Description = findViewById(R.id.et_post_description);
     }
 
     /**
@@ -149,13 +149,13 @@ public class CommandActivity extends AppCompatActivity {
      */
     private void postVideoLink(String title, String tags) {
         // selectedPage must be non-null here. It is set once the page list has loaded.
-        String pageTokem = selectedPage.getToken();
+        String pageToken = selectedPage.getToken();
         // This builds a token for the page. The page's own token string is combined with the app
         // id, user id, permissions and expiry of the logged-in user's token. It needs a current
         // user token.
-        AccessToken PageAT = new AccessToken(pageTokem, AccessToken.getCurrentAccessToken().getApplicationId(), AccessToken.getCurrentAccessToken().getUserId(), AccessToken.getCurrentAccessToken().getPermissions(), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, AccessToken.getCurrentAccessToken().getExpires(), null);
+        AccessToken pageAccessToken = new AccessToken(pageToken, AccessToken.getCurrentAccessToken().getApplicationId(), AccessToken.getCurrentAccessToken().getUserId(), AccessToken.getCurrentAccessToken().getPermissions(), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, AccessToken.getCurrentAccessToken().getExpires(), null);
         GraphRequest request = GraphRequest.newPostRequest(
-                PageAT,
+                pageAccessToken,
                 selectedPage.getId() + "/videos",
                 null,
                 new GraphRequest.Callback() {
@@ -321,7 +321,7 @@ public class CommandActivity extends AppCompatActivity {
 
     private void enableDateSelection() {
 
-        final TextView date_btn = (TextView) findViewById(R.id.et_date);
+        final TextView date_btn = findViewById(R.id.et_date);
         date_btn.setText(getString(R.string.select_date_time));
         findViewById(R.id.rl_4).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_4).setOnClickListener(new View.OnClickListener() {
@@ -484,12 +484,12 @@ public class CommandActivity extends AppCompatActivity {
     }
 
     /**
-     * @param cideo_id get the thumbnail for this video id.
+     * @param videoId get the thumbnail for this video id.
      */
-    private void getThumbnailAndDisplay(String cideo_id) {
+    private void getThumbnailAndDisplay(String videoId) {
         GraphRequest request = new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
-                "/" + cideo_id,
+                "/" + videoId,
                 null,
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
@@ -558,7 +558,7 @@ public class CommandActivity extends AppCompatActivity {
                 String mBaseFolderPath = Path.getVideoDir();
                 // The base folder is joined without a separator, so Path.getVideoDir() must end
                 // with one. The name is Date.toString() text and contains spaces and colons.
-                String mFilePath = "" + mBaseFolderPath + name + ".mp4";
+                String mFilePath = mBaseFolderPath + name + ".mp4";
                 if (file_url != null) {
                     Uri downloadUri = Uri.parse(file_url);
 
@@ -673,14 +673,14 @@ public class CommandActivity extends AppCompatActivity {
         // The dialog cannot be dismissed by back or outside taps. Only OK closes it, and that
         // finishes the activity.
         d.setCancelable(false);
-                d.show();
+        d.show();
     }
 
     /**
      * @param msg show a confirmation for a operation that has completed.
      */
-                private void showAutoHideSucessAlert(String msg) {
-                final SweetAlertDialog d = new SweetAlertDialog(CommandActivity.this, SweetAlertDialog.SUCCESS_TYPE)
+    private void showAutoHideSucessAlert(String msg) {
+        final SweetAlertDialog d = new SweetAlertDialog(CommandActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Success")
                 .setContentText(msg)
                 .setConfirmText("OK")
@@ -690,7 +690,7 @@ public class CommandActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                d.show();
+        d.show();
         // The Handler is created on the UI thread, so the runnable runs there.
         Handler handler = new Handler();
         Runnable delayrunnable = new Runnable() {
