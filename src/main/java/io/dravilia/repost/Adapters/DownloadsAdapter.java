@@ -31,11 +31,11 @@ import java.util.List;
 public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyViewHolder> {
 
     private Context mContext;
-    private List<DownloadedVideo> albumList;
+    private List<DownloadedVideo> videoList;
 
-    public DownloadsAdapter(Context mContext, List<DownloadedVideo> albumList) {
+    public DownloadsAdapter(Context mContext, List<DownloadedVideo> videoList) {
         this.mContext = mContext;
-        this.albumList = albumList;
+        this.videoList = videoList;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -63,14 +63,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyVi
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final DownloadedVideo album = albumList.get(position);
+        final DownloadedVideo video = videoList.get(position);
         String name;
-        // The title prefers getNumOfSongs when it is non-empty and falls back to getName.
-        // getNumOfSongs must not return null.
-        if (album.getNumOfSongs().isEmpty()) {
-            name = album.getName();
+        // The title prefers getPostTitle when it is non-empty and falls back to getName.
+        // getPostTitle must not return null.
+        if (video.getPostTitle().isEmpty()) {
+            name = video.getName();
         } else {
-            name = album.getNumOfSongs();
+            name = video.getPostTitle();
         }
         // Names longer than 9 characters are cut to 9 plus "...", e.g. "holiday_clip.mp4" (16
         // chars) becomes "holiday_c...".
@@ -83,7 +83,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyVi
 
         // While the thumbnail is null, the row shows the progress bar instead, and this bind
         // drops the click handlers of the video that the row showed before.
-        if (album.getThumbnail() == null) {
+        if (video.getThumbnail() == null) {
             holder.thumbnail.setVisibility(View.INVISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.overflow.setOnClickListener(null);
@@ -91,13 +91,13 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyVi
         } else {
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.thumbnail.setVisibility(View.VISIBLE);
-            holder.thumbnail.setImageBitmap(album.getThumbnail());
+            holder.thumbnail.setImageBitmap(video.getThumbnail());
 
             holder.overflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is captured at bind time. The menu listener later indexes
-                    // albumList with it.
+                    // videoList with it.
                     showPopupMenu(holder.overflow, position);
                 }
             });
@@ -105,7 +105,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyVi
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String path = Path.getVideoDir() + album.getName();
+                    String path = Path.getVideoDir() + video.getName();
                     File f = new File(path);
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -131,7 +131,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return albumList.size();
+        return videoList.size();
     }
 
     /**
@@ -149,11 +149,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyVi
         public boolean onMenuItemClick(MenuItem menuItem) {
             // The entry is looked up when the menu item is chosen, using the position stored at
             // bind time.
-            final DownloadedVideo album = albumList.get(pos);
+            final DownloadedVideo video = videoList.get(pos);
             switch (menuItem.getItemId()) {
                 case R.id.action_play:
 
-                    String path = Path.getVideoDir() + album.getName();
+                    String path = Path.getVideoDir() + video.getName();
                     File f = new File(path);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(f), "video/mp4");
@@ -162,14 +162,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyVi
                     return true;
                 case R.id.action_share:
 
-                    String screenshotUri = Path.getVideoDir()+album.getName();
+                    String videoPath = Path.getVideoDir()+video.getName();
 
 
-                    File file = new File(screenshotUri);
+                    File file = new File(videoPath);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                    Uri screenshotUria = Uri.fromFile(file);
+                    Uri videoUri = Uri.fromFile(file);
                     sharingIntent.setType("video/mp4");
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUria);
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     mContext.startActivity(Intent.createChooser(sharingIntent, "Share video using"));
 
                     // The share branch leaves the switch and ends at return false, unlike play and
@@ -190,9 +190,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.MyVi
                                     // Removal is by object, not index, so the chosen entry goes
                                     // even if positions have moved. It is dropped from the list
                                     // before the file delete, whose result is ignored.
-                                    albumList.remove(album);
+                                    videoList.remove(video);
                                     notifyDataSetChanged();
-                                    String path = Path.getVideoDir() + album.getName();
+                                    String path = Path.getVideoDir() + video.getName();
                                     File f = new File(path);
                                     // A file that is already gone is simply skipped.
                                     if (f.exists()) {

@@ -12,12 +12,12 @@ public class DownloadedVideo {
     /**
      * The title of the post made from this file, "" when there is none.
      */
-    private String numOfSongs;
+    private String postTitle;
     private Bitmap thumbnail;
 
-    public DownloadedVideo(String name, String numOfSongs, Bitmap thumbnail) {
+    public DownloadedVideo(String name, String postTitle, Bitmap thumbnail) {
         this.name = name;
-        this.numOfSongs = numOfSongs;
+        this.postTitle = postTitle;
         this.thumbnail = thumbnail;
     }
 
@@ -25,8 +25,8 @@ public class DownloadedVideo {
         return name;
     }
 
-    public String getNumOfSongs() {
-        return numOfSongs;
+    public String getPostTitle() {
+        return postTitle;
     }
 
     public Bitmap getThumbnail() {
