@@ -87,62 +87,62 @@ public class SchedulesAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.list_row, null);
 
         TextView title = vi.findViewById(R.id.title);
-        TextView artist = vi.findViewById(R.id.artist);
-        TextView mediaType = vi.findViewById(R.id.tv_tags);
+        TextView description = vi.findViewById(R.id.artist);
+        TextView tags = vi.findViewById(R.id.tv_tags);
         TextView date = vi.findViewById(R.id.tv_date);
         TextView status = vi.findViewById(R.id.tv_status);
 
         ImageView thumb_image = vi.findViewById(R.id.imageView_flag);
         ImageView schedule = vi.findViewById(R.id.iv_schedule);
-        Post song = data.get(position);
+        Post post = data.get(position);
 
         // Empty fields clear the text, so a recycled row keeps nothing of the post it showed before.
-        if (!song.getVideo_title().isEmpty()) {
-            title.setText(song.getVideo_title());
+        if (!post.getVideo_title().isEmpty()) {
+            title.setText(post.getVideo_title());
         } else {
             title.setText("");
         }
 
-        if (!song.getVideo_description().isEmpty()) {
-            artist.setText(song.getVideo_description());
+        if (!post.getVideo_description().isEmpty()) {
+            description.setText(post.getVideo_description());
         } else {
-            artist.setText("");
+            description.setText("");
         }
 
-        if (!song.getVideo_tag().isEmpty()) {
-            mediaType.setText(song.getVideo_tag());
+        if (!post.getVideo_tag().isEmpty()) {
+            tags.setText(post.getVideo_tag());
         } else {
-            mediaType.setText("");
+            tags.setText("");
         }
 
         // publish_time holds epoch milliseconds as a string. A non-numeric value throws
         // NumberFormatException. The hour is shown on a 12-hour clock with AM/PM.
-        date.setText(sdf.format(Long.parseLong(song.getPublish_time())));
+        date.setText(sdf.format(Long.parseLong(post.getPublish_time())));
         schedule.setVisibility(View.GONE);
 
         // Status codes: 0 downloading, 1 uploading, 2 scheduled, 3 posted, 4 failed. Any other value
         // leaves the text untouched. The schedule icon shows only for 2 or 3 when not yet published.
-        if (song.getStatus() == 0) {
+        if (post.getStatus() == 0) {
             status.setText("Downloading...");
-        } else if (song.getStatus() == 1) {
+        } else if (post.getStatus() == 1) {
             status.setText("Uploading...");
-        } else if (song.getStatus() == 2) {
+        } else if (post.getStatus() == 2) {
             status.setText("Scheduled");
-            if (song.isPublished() == false) {
+            if (post.isPublished() == false) {
                 schedule.setVisibility(View.VISIBLE);
             }
-        } else if (song.getStatus() == 3) {
+        } else if (post.getStatus() == 3) {
             status.setText("Posted");
-            if (song.isPublished() == false) {
+            if (post.isPublished() == false) {
                 schedule.setVisibility(View.VISIBLE);
             }
-        } else if (song.getStatus() == 4) {
+        } else if (post.getStatus() == 4) {
             status.setText("Failed");
         }
 
         Log.d("seepath", "schadp  " + getCount());
 
-        File file = new File(song.getFilename());
+        File file = new File(post.getFilename());
 
         // The cached thumbnail is used only while the video file exists. Otherwise the image is
         // cleared to a plain grey background.
