@@ -34,15 +34,15 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     private static final String KEY_POST_VIDEO_DOWNLOADED = "Video_downloaded";
     private static final String KEY_POST_VIDEO_STATUS = "Video_status";
 
-    private SchedulesActivity ScheduleActivity;
-    private DownloadsFragment downloadVideo;
+    private SchedulesActivity schedulesActivity;
+    private DownloadsFragment downloadsFragment;
 
     public DatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_POSTS + "("
+        String CREATE_POSTS_TABLE = "CREATE TABLE " + TABLE_POSTS + "("
                 + KEY_POST_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + KEY_POST_PAGE_NAME + " TEXT,"
                 + KEY_POST_PUBLISHED + " INTEGER,"
@@ -54,7 +54,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 + KEY_POST_VIDEO_LINK + " TEXT,"
                 + KEY_POST_VIDEO_DOWNLOADED + " INTEGER,"
                 + KEY_POST_VIDEO_STATUS + " INTEGER )"+ ";";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_POSTS_TABLE);
     }
     // Upgrading database
     @Override
@@ -90,7 +90,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 
     //     Getting All Posts
     public List<Post> getAllPosts() {
-        List<Post> deviceList = new ArrayList<>();
+        List<Post> postList = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_POSTS + " ORDER BY " +
                 KEY_POST_ID + " DESC" + ";";
@@ -104,7 +104,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 // tag, 7 filename, 8 Video_link, 9 Video_downloaded, 10 Video_status. Reordering
                 // the CREATE TABLE columns breaks this mapping. Booleans are stored as 1/0, so
                 // only 1 reads back as true.
-                Post device = new Post(cursor.getInt(0),
+                Post post = new Post(cursor.getInt(0),
                         cursor.getInt(10),
                         cursor.getString(1),
                         cursor.getString(4),
@@ -115,13 +115,13 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                         cursor.getString(8),
                         cursor.getInt(2) == 1,
                         cursor.getInt(9) == 1);
-                // Adding device to list
-                deviceList.add(device);
+                // Adding post to list
+                postList.add(post);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        // return device list
-        return deviceList;
+        // return post list
+        return postList;
     }
 
     // Getting posts Count
@@ -166,21 +166,21 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         db.close();
         // Null until setActivity(SchedulesActivity) is called; without it the status change is
         // only written to the database.
-        if (ScheduleActivity != null) {
-            ScheduleActivity.update(filename, status);
+        if (schedulesActivity != null) {
+            schedulesActivity.update(filename, status);
         }
         return result;
     }
 
     public void setActivity(SchedulesActivity activity) {
-        this.ScheduleActivity = activity;
+        this.schedulesActivity = activity;
     }
     /**
      * Overload picked by argument type; the fragment is kept apart from the activity used for
      * status callbacks.
      */
     public void setActivity(DownloadsFragment fragment) {
-        this.downloadVideo = fragment;
+        this.downloadsFragment = fragment;
     }
 
     //checking date status
@@ -234,7 +234,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     }
 
     public List<Post> getDownloadingVideos() {
-        List<Post> deviceList = new ArrayList<>();
+        List<Post> postList = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_POSTS + " WHERE "+KEY_POST_VIDEO_STATUS +
                 " = "+0+" ORDER BY " + KEY_POST_ID + " DESC" + ";";
@@ -244,7 +244,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         if (cursor.moveToFirst()) {
             do {
                 // Same positional mapping as getAllPosts; keep both in step with onCreate.
-                Post device = new Post(cursor.getInt(0),
+                Post post = new Post(cursor.getInt(0),
                         cursor.getInt(10),
                         cursor.getString(1),
                         cursor.getString(4),
@@ -255,12 +255,12 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                         cursor.getString(8),
                         cursor.getInt(2) == 1,
                         cursor.getInt(9) == 1);
-                // Adding device to list
-                deviceList.add(device);
+                // Adding post to list
+                postList.add(post);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        // return device list
-        return deviceList;
+        // return post list
+        return postList;
     }
 }
