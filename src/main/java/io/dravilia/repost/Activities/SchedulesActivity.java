@@ -1,6 +1,5 @@
 package io.dravilia.repost.Activities;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
@@ -141,8 +140,7 @@ public class SchedulesActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Context mContext = SchedulesActivity.this;
-                SweetAlertDialog pd = new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE)
+                SweetAlertDialog pd = new SweetAlertDialog(SchedulesActivity.this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Are you sure?")
                         .setContentText("You want to delete all schedule logs?\nNote: The scheduled posts will not be removed from the Facebook page.")
                         .setCancelText("Cancel")

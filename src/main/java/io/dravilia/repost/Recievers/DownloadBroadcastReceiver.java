@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
 
-  DownloadManager dm;
+    DownloadManager dm;
 
 
     @Override

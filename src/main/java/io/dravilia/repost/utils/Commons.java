@@ -84,8 +84,8 @@ public class Commons {
 
         // Page token built from the current user's permissions and expiry; a current access token
         // must exist here.
-        final AccessToken PageAT = new AccessToken(pagetoken, application_id, user_id, AccessToken.getCurrentAccessToken().getPermissions(), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, AccessToken.getCurrentAccessToken().getExpires(), null);
-        final GraphRequest request = GraphRequest.newPostRequest(PageAT, pageid + "/videos", null, new GraphRequest.Callback() {
+        final AccessToken pageAccessToken = new AccessToken(pagetoken, application_id, user_id, AccessToken.getCurrentAccessToken().getPermissions(), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, AccessToken.getCurrentAccessToken().getExpires(), null);
+        final GraphRequest request = GraphRequest.newPostRequest(pageAccessToken, pageid + "/videos", null, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 Log.d("temp", "graphresponse" + response);
@@ -122,7 +122,7 @@ public class Commons {
                 params.putString("published", "false");
                 // publishTime is in milliseconds and the API field takes seconds, so "5000"
                 // becomes 5.
-                params.putLong("scheduled_publish_time", (Long.parseLong(publishTime)) / 1000);
+                params.putLong("scheduled_publish_time", Long.parseLong(publishTime) / 1000);
                 Log.d("temp", "published =  false ");
             }
             request.setParameters(params);
