@@ -96,24 +96,13 @@ public class SchedulesAdapter extends BaseAdapter {
         ImageView schedule = vi.findViewById(R.id.iv_schedule);
         Post post = data.get(position);
 
-        // Empty fields clear the text, so a recycled row keeps nothing of the post it showed before.
-        if (!post.getVideo_title().isEmpty()) {
-            title.setText(post.getVideo_title());
-        } else {
-            title.setText("");
-        }
+        // Every field is set, empty ones too, so a recycled row keeps nothing of the post it showed
+        // before.
+        title.setText(post.getVideo_title());
 
-        if (!post.getVideo_description().isEmpty()) {
-            description.setText(post.getVideo_description());
-        } else {
-            description.setText("");
-        }
+        description.setText(post.getVideo_description());
 
-        if (!post.getVideo_tag().isEmpty()) {
-            tags.setText(post.getVideo_tag());
-        } else {
-            tags.setText("");
-        }
+        tags.setText(post.getVideo_tag());
 
         // publish_time holds epoch milliseconds as a string. A non-numeric value throws
         // NumberFormatException. The hour is shown on a 12-hour clock with AM/PM.
